@@ -1,0 +1,7 @@
+package com.zalnovio.app.data;
+
+import android.widget.ImageView;
+
+public interface INavigationProvider {
+    void handleBackIcon(ImageView backIcon, int backStackCount);
+}

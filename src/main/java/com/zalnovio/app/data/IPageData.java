@@ -1,0 +1,5 @@
+package com.zalnovio.app.data;
+
+public interface IPageData {
+    String getLabel();
+}

@@ -1,0 +1,7 @@
+package com.zalnovio.app.pages;
+
+import com.zalnovio.app.data.IPageData;
+
+public interface IController {
+    IPageData getIPageData();
+}
