@@ -34,7 +34,7 @@ public class HeaderActionsTest {
     private final List<String> mRan = new ArrayList<String>();
     private ViewGroup mActions;
 
-    private MainActivity start(ActivityController<MainActivity> controller, int actionCount) {
+    private void start(ActivityController<MainActivity> controller, int actionCount) {
         mActions = controller.get().findViewById(R.id.actions_container);
         List<Action> actions = new ArrayList<Action>();
         for (int id = 1; id <= actionCount; id++) {
@@ -42,7 +42,6 @@ public class HeaderActionsTest {
             actions.add(new Action(id, label, 0, v -> mRan.add(label)));
         }
         header().addActions(actions);
-        return controller.get();
     }
 
     private List<String> shown() {
