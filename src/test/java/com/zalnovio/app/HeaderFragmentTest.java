@@ -25,7 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -52,6 +58,31 @@ public class HeaderFragmentTest {
         assertEquals(2 * barHeight, bitmap.getWidth());
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.header_text).getVisibility());
+    }
+
+    @Test
+    public void imageArrivingAfterTheAppClosedStillScalesWithoutCrash() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ActivityController<MainActivity> controller = App.start(false, 1, 1,
+                    "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/h.png");
+            ImageView image = controller.get().findViewById(R.id.header_img);
+            controller.pause().stop().destroy();
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                while (!request.readLine().isEmpty()) {
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+                socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes("UTF-8"));
+                png.writeTo(socket.getOutputStream());
+            }
+            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                App.idle();
+            }
+            assertEquals(2 * controller.get().getResources().getDimensionPixelSize(R.dimen.action_bar_height_portrait),
+                    ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
     }
 
     @Test

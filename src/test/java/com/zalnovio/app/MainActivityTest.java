@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnovio.app.fragments.HeaderFragment;
 import com.zalnovio.app.fragments.nav.ListNavigationFragment;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class MainActivityTest {
     @Test
     public void rowOpensItsPageAndBackAreaReturns() {
         MainActivity activity = App.start();
+        ((HeaderFragment) App.header()).applyHeader();
         click(((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(1));
         assertEquals("Events", text(((ViewGroup) activity.findViewById(R.id.content)).getChildAt(0)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_icon).getVisibility());

@@ -92,6 +92,14 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         return inflater.inflate(R.layout.header_action, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHeaderController != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mHeaderController);
+        }
+    }
+
     public void applyHeader() {
         View root = getView();
 
@@ -100,9 +108,6 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 
         IHeader header = Injector.getInstance().inject(IAppData.class).getApplicationHeader();
 
-        // Create header fragment controller
-        mHeaderController = getHeaderController(header.getDisplay());
-
         // Inflate header layout fragment, according to layout direction
         // (Bidi).
 
@@ -110,12 +115,14 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 
         if (root != null) {
             // ViewStub removes itself from the hierarchy once inflated, so a second applyHeader on
-            // the same view finds no stub and returns early without rebuilding anything.
+            // the same view finds no stub and returns early, keeping the working controller.
             ViewStub emptyHeaderStub = (ViewStub) root.findViewById(R.id.stub);
             if (emptyHeaderStub != null) {
                 // Add LTR/RTL layout according to layout direction
                 emptyHeaderStub.setLayoutResource(mIsRtl ? R.layout.header_action_rtl : R.layout.header_action_ltr);
                 emptyHeaderStub.inflate();
+                // Create header fragment controller
+                mHeaderController = getHeaderController(header.getDisplay());
             } else {
                 return;
             }
@@ -158,7 +165,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
                     // The bitmap is scaled to the portrait action bar height whatever the current
                     // orientation.
                     bitmap = Utils.Images.scaleImage(bitmap, -1,
-                            HeaderFragment.this.getResources().getDimensionPixelSize(R.dimen.action_bar_height_portrait), true);
+                            view.getResources().getDimensionPixelSize(R.dimen.action_bar_height_portrait), true);
                     view.setImageBitmap(bitmap);
                 }
             });
@@ -422,10 +429,10 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         // height is adjusted.
         rebuildActionsLayout();
 
-        View root = getView();
-        configureHeaderHeight(root, newConfig);
+        View root = getRoot(getView());
 
         if (root != null) {
+            configureHeaderHeight(root, newConfig);
             root.invalidate();
         }
     }
