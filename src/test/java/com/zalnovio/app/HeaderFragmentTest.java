@@ -48,11 +48,7 @@ public class HeaderFragmentTest {
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
         MainActivity activity = App.start(false, 1, 1, png.toURI().toString()).get();
         ImageView image = activity.findViewById(R.id.header_img);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            App.idle();
-        }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bitmap bitmap = loadedBitmap(image);
         int barHeight = activity.getResources().getDimensionPixelSize(R.dimen.action_bar_height_portrait);
         assertEquals(barHeight, bitmap.getHeight());
         assertEquals(2 * barHeight, bitmap.getWidth());
@@ -76,12 +72,8 @@ public class HeaderFragmentTest {
                 socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes("UTF-8"));
                 png.writeTo(socket.getOutputStream());
             }
-            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-                Thread.sleep(50);
-                App.idle();
-            }
             assertEquals(2 * controller.get().getResources().getDimensionPixelSize(R.dimen.action_bar_height_portrait),
-                    ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+                    loadedBitmap(image).getWidth());
         }
     }
 
@@ -164,6 +156,15 @@ public class HeaderFragmentTest {
         assertEquals(16 * density, ((TextView) activity.findViewById(R.id.title)).getTextSize(), 0.5f);
         assertEquals(11 * density, feedTitle.getTextSize(), 0.5f);
         assertTrue(isBold(feedTitle));
+    }
+
+    /** Waits up to 5 s for the image loader's thread to hand the bitmap to the main thread. */
+    private static Bitmap loadedBitmap(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            App.idle();
+        }
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     private static boolean isBold(TextView view) {
