@@ -17,9 +17,9 @@ public interface IAppData {
      */
     Map<String, Integer> getColorSet(String name);
 
-    IController getCurrentPageControllerInFoucs();
+    IController getCurrentPageControllerInFocus();
 
-    void setCurrentPageControllerInFoucs(IController controller);
+    void setCurrentPageControllerInFocus(IController controller);
 
     interface IHeader {
         /** 1 default, 2 sliding, anything else tabs */

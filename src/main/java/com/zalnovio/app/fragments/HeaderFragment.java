@@ -705,7 +705,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             // The page title is taken from the focused controller only while something is on the
             // back stack.
             if (backStackCount > 0) {
-                IController controller = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFoucs();
+                IController controller = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFocus();
                 if (controller != null && controller.getIPageData() != null) {
                     setPageTitle(controller.getIPageData().getLabel());
                 }

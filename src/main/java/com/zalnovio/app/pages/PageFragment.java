@@ -41,7 +41,7 @@ public class PageFragment extends Fragment implements IController {
     @Override
     public void onResume() {
         super.onResume();
-        Injector.getInstance().inject(IAppData.class).setCurrentPageControllerInFoucs(this);
+        Injector.getInstance().inject(IAppData.class).setCurrentPageControllerInFocus(this);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class PageFragment extends Fragment implements IController {
         super.onPause();
         // A later screen that is no page must not show this page's label.
         IAppData appData = Injector.getInstance().inject(IAppData.class);
-        if (appData.getCurrentPageControllerInFoucs() == this) {
-            appData.setCurrentPageControllerInFoucs(null);
+        if (appData.getCurrentPageControllerInFocus() == this) {
+            appData.setCurrentPageControllerInFocus(null);
         }
     }
 }
