@@ -309,19 +309,19 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
     }
 
     /**
-     * @param isEnable
+     * @param alpha
      *            the alpha of the actions; fully opaque means enabled
      */
     @Override
-    public void setEnable(float isEnable) {
+    public void setEnable(float alpha) {
 
         // Only an alpha of effectively 1.0 counts as enabled, so 0.5 dims the actions and also
         // disables them. The alpha itself is applied only on API 11 and later, but the enabled
         // state is set on every version.
-        boolean enable = isEnable > 0.9999;
+        boolean enable = alpha > 0.9999;
         mIsEnable = enable;
         if (Build.VERSION.SDK_INT >= 11) {
-            mActionsLayout.setAlpha(isEnable);
+            mActionsLayout.setAlpha(alpha);
         }
         mActionsLayout.setEnabled(enable);
     }
@@ -584,8 +584,8 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             ((View) mFeedSelectionView.getParent()).setVisibility(View.GONE);
             if (mTitleView instanceof ImageView) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Point prevScreenDimens = Utils.UI.getScreenDimensions(getActivity(), null, metrics);
-                ((ImageView) mTitleView).setMaxWidth(prevScreenDimens.x);
+                Point screenDimens = Utils.UI.getScreenDimensions(getActivity(), null, metrics);
+                ((ImageView) mTitleView).setMaxWidth(screenDimens.x);
             }
             // The back area stays clickable on the navigation page only when a home listener
             // exists.
@@ -617,8 +617,8 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             mBackArea.setClickable(true);
             if (mTitleView instanceof ImageView) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                Point prevScreenDimens = Utils.UI.getScreenDimensions(getActivity(), null, metrics);
-                ((ImageView) mTitleView).setMaxWidth(prevScreenDimens.x / 2);
+                Point screenDimens = Utils.UI.getScreenDimensions(getActivity(), null, metrics);
+                ((ImageView) mTitleView).setMaxWidth(screenDimens.x / 2);
             }
         }
 
@@ -665,7 +665,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
             Resources resources = getResources();
-            int heightChange = resources.getDimensionPixelSize(R.dimen.action_bar_feed_selection_height);
+            int feedSelectionHeight = resources.getDimensionPixelSize(R.dimen.action_bar_feed_selection_height);
             float textSizePage = resources.getDimensionPixelSize(R.dimen.action_bar_page_title_font_size);
             float textSizeDesc = resources.getDimensionPixelSize(R.dimen.action_bar_feed_title_font_size);
             int mode = Typeface.NORMAL;
@@ -678,16 +678,16 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             mPageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePage);
             mFeedSpinnerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDesc);
             mFeedSpinnerTitle.setTypeface(null, mode);
-            mFeedSelectionView.getLayoutParams().height = heightChange;
+            mFeedSelectionView.getLayoutParams().height = feedSelectionHeight;
         }
 
         @Override
         public void onBackStackChanged() {
             // Icon is mirrored for the RTL version.
 
-            int pB = mBackIcon.getPaddingBottom();
-            int pT = mBackIcon.getPaddingTop();
-            int p = getResources().getDimensionPixelSize(R.dimen.action_bar_back_icon_padding);
+            int paddingBottom = mBackIcon.getPaddingBottom();
+            int paddingTop = mBackIcon.getPaddingTop();
+            int padding = getResources().getDimensionPixelSize(R.dimen.action_bar_back_icon_padding);
             mBackIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             if (mIsRtl) {
                 mBackIcon.setScaleX(-1);
@@ -696,7 +696,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 
             // Horizontal padding is rebuilt from the base dimension each time, so repeated calls
             // do not accumulate. Top and bottom padding are kept as they were.
-            mBackIcon.setPadding(p + (mIsRtl ? additionalPadding : 0), pT, p + (!mIsRtl ? additionalPadding : 0), pB);
+            mBackIcon.setPadding(padding + (mIsRtl ? additionalPadding : 0), paddingTop, padding + (!mIsRtl ? additionalPadding : 0), paddingBottom);
 
             int backStackCount = getBackStackSize();
             Injector.getInstance().inject(INavigationProvider.class).handleBackIcon(mBackIcon, backStackCount);

@@ -30,7 +30,7 @@ public interface IPageEnvironment {
 
     boolean isEnable();
 
-    void setEnable(float isEnable);
+    void setEnable(float alpha);
 
     void setEnable(boolean isEnable);
 
