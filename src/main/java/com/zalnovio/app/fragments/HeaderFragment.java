@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -101,22 +100,20 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
     }
 
     public void applyHeader() {
-        View root = getView();
-
         IAppData appData = Injector.getInstance().inject(IAppData.class);
         mIsRtl = appData.isRtl();
 
-        IHeader header = Injector.getInstance().inject(IAppData.class).getApplicationHeader();
+        IHeader header = appData.getApplicationHeader();
 
         // Inflate header layout fragment, according to layout direction
         // (Bidi).
 
-        root = getRoot(root);
+        View root = getRoot(getView());
 
         if (root != null) {
             // ViewStub removes itself from the hierarchy once inflated, so a second applyHeader on
             // the same view finds no stub and returns early, keeping the working controller.
-            ViewStub emptyHeaderStub = (ViewStub) root.findViewById(R.id.stub);
+            ViewStub emptyHeaderStub = root.findViewById(R.id.stub);
             if (emptyHeaderStub != null) {
                 // Add LTR/RTL layout according to layout direction
                 emptyHeaderStub.setLayoutResource(mIsRtl ? R.layout.header_action_rtl : R.layout.header_action_ltr);
@@ -131,7 +128,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             // Extract header components
             AQuery headerText = aq.find(R.id.header_text);
             AQuery headerImage = aq.find(R.id.header_img);
-            mActionsLayout = (ActionsContainer) root.findViewById(R.id.actions_container);
+            mActionsLayout = root.findViewById(R.id.actions_container);
             mActionsLayout.setIsRtl(mIsRtl);
 
             // Apply header content according to type (0 = text, 1 = image)
@@ -320,7 +317,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         // state is set on every version.
         boolean enable = alpha > 0.9999;
         mIsEnable = enable;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mActionsLayout.setAlpha(alpha);
         }
         mActionsLayout.setEnabled(enable);
@@ -378,7 +375,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         final View root = getRoot(getView());
         if (root != null) {
             // Any earlier custom view is replaced, and every other child of the root is hidden.
-            mCustomLayout = (ViewGroup) root.findViewById(R.id.custom_layout);
+            mCustomLayout = root.findViewById(R.id.custom_layout);
             mCustomLayout.removeAllViews();
             mCustomLayout.addView(view);
             mCustomLayout.setVisibility(View.VISIBLE);
@@ -516,10 +513,10 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         public void setLayout(View root, View center) {
             mTitleView = center;
             mBackArea = root.findViewById(R.id.back_area);
-            mPageTitle = (TextView) root.findViewById(R.id.title);
+            mPageTitle = root.findViewById(R.id.title);
 
             //  Apply back icon behaviour.
-            mBackIcon = (ImageView) mBackArea.findViewById(R.id.back_icon);
+            mBackIcon = mBackArea.findViewById(R.id.back_icon);
             int color = LayoutApplier.getInstance().getColorForTag("clr_appHeader_hdlTxt", "default");
             mBackIcon.setColorFilter(color);
 
@@ -535,8 +532,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
                     View focusedView = getActivity().getCurrentFocus();
 
                     if (focusedView != null) {
-                        IBinder windowToken = focusedView.getWindowToken();
-                        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     //in order to hide the keyboard first.
@@ -550,8 +546,8 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             });
 
             // Initialize the feeds navigation UI components.
-            mFeedSpinnerTitle = (TextView) root.findViewById(R.id.description);
-            mFeedSpinnerIcon = (ImageView) root.findViewById(R.id.spinner_icon);
+            mFeedSpinnerTitle = root.findViewById(R.id.description);
+            mFeedSpinnerIcon = root.findViewById(R.id.spinner_icon);
             mFeedSelectionView = root.findViewById(R.id.feed_selection_area);
             mFeedSelectionView.setOnClickListener(new OnClickListener() {
 
@@ -630,7 +626,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
                 mFeedWindow = PopupUtils.getPopupWindow(mFeedSelectionView.getContext(), feedOptions, mIsRtl, new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Notify the feed change listener of the fed change.
+                        // Notify the feed change listener of the feed change.
                         mFeedChangeListener.onFeedChanged(position);
                         // Update the feed title
                         Object newFeed = parent.getAdapter().getItem(position);
@@ -654,7 +650,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
         public void setCurrentFeed(int index) {
             // This requires setFeedsNavigation to have created the popup first. An out-of-range
             // index is ignored, and the feed listener is not notified.
-            ListView list = (ListView) mFeedWindow.getContentView().findViewById(android.R.id.list);
+            ListView list = mFeedWindow.getContentView().findViewById(android.R.id.list);
             Adapter adapter = list.getAdapter();
             if (index >= 0 && index < adapter.getCount()) {
                 Object newFeed = adapter.getItem(index);
@@ -777,8 +773,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
             // Returns null when the fragment has no view.
             View view = getView();
             if (view != null) {
-                View root = view.findViewById(R.id.custom_layout);
-                return root;
+                return view.findViewById(R.id.custom_layout);
             }
             return null;
         }
