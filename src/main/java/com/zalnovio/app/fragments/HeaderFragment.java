@@ -450,7 +450,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
                 actionCount = isLandscape ? 3 : 1;
                 // Image header in portrait leaves no room for actions with tabs
                 if (actionCount == 1 && Injector.getInstance().inject(IAppData.class).getApplicationHeader().getType() == 1) {
-                    actionCount = mHeaderController != null && mHeaderController instanceof TabHeaderController ? 0 : 1;
+                    actionCount = mHeaderController instanceof TabHeaderController ? 0 : 1;
                 }
             }
 
@@ -780,9 +780,6 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
     }
 
     private class TabHeaderController extends DefaultHeaderController {
-
-        private TabHeaderController() {
-        }
 
         @Override
         public void setLayout(View root, View center) {
